@@ -1,0 +1,8 @@
+package com.obdatra.game.mobile.racing.car;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
