@@ -260,13 +260,13 @@ public class AD {
                 UMENG_ENTER_AD_CONFIG);
         if (CommonConfig.DEBUG)
             Log.d("AD", "Config - show ad_begin = " + adConfig);
-        if (!AdManager.featuredListLoaded) {
+        if (!AdManager.enterAdLoaded) {
             Log.i("AD", "featured list is not loaded!");
         }
         if (!Tool.getBoolean(activity, "umeng_updated", false)) {
             Log.i("AD", "online data didn't updated!");
         }
-        if (AdManager.featuredListLoaded
+        if (AdManager.enterAdLoaded
                 && Tool.getBoolean(activity, "umeng_updated", false)
                 && mNeedToShowMyAdBegin) {
             mNeedToShowMyAdBegin = false;

@@ -193,7 +193,7 @@ public final class AdManager {
 								boolean shouldAdd = true;
 								// When the same pkg appears twice, the first entry wins.
 								for (AdItem s : ads) {
-									if (s.pkg.equals(pkg)) {
+									if (s.packageName.equals(pkg)) {
 										shouldAdd = false;
 									}
 								}
@@ -326,7 +326,7 @@ public final class AdManager {
 						} else {
 							boolean shouldAdd = true;
 							for (AdItem s : ads) {
-								if (s.pkg.equals(pkg)) {
+								if (s.packageName.equals(pkg)) {
 									shouldAdd = false;
 								}
 							}

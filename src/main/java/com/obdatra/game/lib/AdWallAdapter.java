@@ -67,21 +67,21 @@ public final class AdWallAdapter extends BaseAdapter {
 		final AdItem ad = ads.get(index);
 		
 		if (ad != null) {
-			holder.title.setText(ad.name);
-			String pkg = ad.pkg;
+			holder.title.setText(ad.title);
+			String pkg = ad.packageName;
 			
-			holder.icon.setImageBitmap(ad.bitmap);
-			holder.description.setText(ad.des);
+			holder.icon.setImageBitmap(ad.image);
+			holder.description.setText(ad.description);
 		}
 		
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Reads ad.pkg without a null check, unlike the guarded block above.
-				Tool.showApp(context, ad.pkg, false);
+				// Reads ad.packageName without a null check, unlike the guarded block above.
+				Tool.showApp(context, ad.packageName, false);
 
 				// The event label has the form "<tag>_open_<pkg>".
-				Tool.sendUmengEvent(context, "adcount", eventTag + "_open_" + ad.pkg);
+				Tool.sendUmengEvent(context, "adcount", eventTag + "_open_" + ad.packageName);
 			}
 		});
 		

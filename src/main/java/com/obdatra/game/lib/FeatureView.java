@@ -136,7 +136,7 @@ public class FeatureView extends RelativeLayout {
 			if (paramAdItem != null) {
 				if ((paramAdItem != null))
 				{
-					this.iconView.setImageBitmap(paramAdItem.icon);
+					this.iconView.setImageBitmap(paramAdItem.image);
 					this.titleView.setText(paramAdItem.title);
 					this.descriptionView.setText(paramAdItem.description);
 					this.marketIntent = new Intent("android.intent.action.VIEW");

@@ -67,7 +67,7 @@ public final class FileImageStore implements ImageStorage {
 	}
 
 	@Override
-	public final boolean exists2(String uri) {
+	public final boolean exists(String uri) {
 		boolean exists;
 		try {
 			exists = resolve(uri).exists();

@@ -160,7 +160,7 @@ public final class FullScreenTask extends AsyncTask
 			else
 			{
 				Resources.fullScreen = new FullScreenAdView(activity, handler, fullScreenAdInfo, Resources.fullScreenImage);
-				Resources.fullScreen.layoutImage().show();
+				Resources.fullScreen.layoutImage().show2();
 
 				// 推广统计
 				Tool.sendUmengEvent(activity, "adcount", "fs_show_" + fullScreenAdInfo.pkg);
