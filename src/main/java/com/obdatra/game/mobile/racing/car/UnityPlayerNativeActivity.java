@@ -97,6 +97,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements Communi
 		// Needs setContentView to have run first, because addContentView layers this container
 		// over the Unity view.
 		setupFeatureAd(); // 推广线
+		setupAdBanners();
 		initUmengPush();
 	}
 
@@ -410,8 +411,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements Communi
 			@Override
 			public void run()
 			{
-				// adView stays null unless setupAdBanners has run, and onCreate does not call it,
-				// so these checks matter.
+				// adView stays null until onCreate has run setupAdBanners.
 				if (adView != null)
 				{
 					adView.setVisibility(View.VISIBLE);
