@@ -1,0 +1,197 @@
+package com.obdatra.game;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obdatra.game.lib.AdManager;
+import com.obdatra.game.lib.ImageCache;
+import com.obdatra.game.lib.Resources;
+import com.obdatra.game.mobile.racing.car.UnityPlayerNativeActivity;
+import com.obdatra.game.server.WebServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Serves each test's own online config and images from the web server stand-in, and waits for
+ * the code's own threads by what they leave behind.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	public static final String GAME = "com.obdatra.game.mobile.racing.car";
+
+	@Rule
+	public TemporaryFolder web = new TemporaryFolder();
+	protected WebServer server;
+	protected Application app;
+
+	@Before
+	public void serve() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		server = new WebServer(web.getRoot(), 0);
+		System.setProperty("umeng.onlineconfig.url", server.url("/config.json"));
+		// the library's process-wide state, as a new process has it
+		AdManager.reset();
+		AdManager.enterAdAfterDialog = AdManager.enterAdIfNone = false;
+		AdManager.exitAdAfterDialog = AdManager.exitAdWithDialog = AdManager.mobileCoreDisabled = false;
+		Resources.fullScreen = null;
+		Resources.fullScreenImage = null;
+		Field cache = ImageCache.class.getDeclaredField("instance");
+		cache.setAccessible(true);
+		cache.set(null, null);
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	/** Serves the online config; {server} stands for the server's address. */
+	protected void config(String json) throws Exception {
+		file("config.json", json.replace('\'', '"').getBytes("UTF-8"));
+	}
+
+	/** Serves a placeholder PNG of the given size under name. */
+	protected void png(String name, int width, int height) throws Exception {
+		String source = width > height ? "stubs/web/fs/motorider_l.png"
+				: width < height ? "stubs/web/fs/motorider.png" : "stubs/web/icons/motorider.png";
+		file(name, Files.readAllBytes(Paths.get(source)));
+	}
+
+	protected void file(String name, byte[] data) throws Exception {
+		File file = new File(web.getRoot(), name);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), data);
+	}
+
+	/** One featured app entry, its icon served as pkg.png. */
+	protected String app(String pkg) throws Exception {
+		png(pkg + ".png", 96, 96);
+		return "{'name':'" + pkg + " name','des':'" + pkg + " des','pkg':'" + pkg
+				+ "','img':'{server}/" + pkg + ".png','ok':'Get','cancel':'Later'}";
+	}
+
+	protected <T extends Activity> T start(Class<T> type) {
+		return Robolectric.buildActivity(type).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.nanoTime() + 10_000_000_000L;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.nanoTime() < end);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits until the featured list came and the start ad it asks for is posted. */
+	protected static void waitForFeaturedList() {
+		waitFor(() -> logged("AD", "OK!!Featured List loaded"));
+	}
+
+	protected static boolean logged(String tag, String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			if (item.msg.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	protected static int count(String tag, String text) {
+		int n = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			if (item.msg.contains(text)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	protected Intent nextStarted() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	protected void install(String pkg) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		shadowOf(app.getPackageManager()).installPackage(info);
+	}
+
+	protected void offline() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+	}
+
+	/** The texts of the dialog on screen, none when no dialog is showing. */
+	protected static List<String> dialogTexts() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? texts(dialog.getWindow().getDecorView())
+				: new ArrayList<String>();
+	}
+
+	/** Starts the game with the given online config and waits for its featured list. */
+	protected UnityPlayerNativeActivity game(String json) throws Exception {
+		config(json);
+		UnityPlayerNativeActivity game = start(UnityPlayerNativeActivity.class);
+		waitForFeaturedList();
+		return game;
+	}
+
+	/** The texts on screen under view, in order. */
+	protected static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}
