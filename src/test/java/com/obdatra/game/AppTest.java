@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obdatra.game.lib.AdManager;
+import com.obdatra.game.lib.CommonConfig;
 import com.obdatra.game.lib.ImageCache;
 import com.obdatra.game.lib.Resources;
 import com.obdatra.game.mobile.racing.car.UnityPlayerNativeActivity;
@@ -74,9 +75,14 @@ public abstract class AppTest {
 		server.stop();
 	}
 
-	/** Serves the online config; {server} stands for the server's address. */
-	protected void config(String json) throws Exception {
-		file("config.json", json.replace('\'', '"').getBytes("UTF-8"));
+	/** JSON written with single quotes; {server} stands for the server's address. */
+	protected String json(String text) {
+		return text.replace('\'', '"').replace("{server}", server.url(""));
+	}
+
+	/** Serves the online config. */
+	protected void config(String text) throws Exception {
+		file("config.json", json(text).getBytes("UTF-8"));
 	}
 
 	/** Serves a placeholder PNG of the given size under name. */
@@ -144,6 +150,12 @@ public abstract class AppTest {
 		return n;
 	}
 
+	/** How often the AdMob start interstitial was shown. */
+	protected static int enterAdsShown() {
+		return count("AdMob", "interstitial shown: " + CommonConfig.ADMOB_PUBLISH_ID + "/"
+				+ CommonConfig.ADMOB_ENTER_AD_ID);
+	}
+
 	protected Intent nextStarted() {
 		return shadowOf(app).getNextStartedActivity();
 	}
@@ -170,8 +182,9 @@ public abstract class AppTest {
 	/** Starts the game with the given online config and waits for its featured list. */
 	protected UnityPlayerNativeActivity game(String json) throws Exception {
 		config(json);
+		int loaded = count("AD", "OK!!Featured List loaded");
 		UnityPlayerNativeActivity game = start(UnityPlayerNativeActivity.class);
-		waitForFeaturedList();
+		waitFor(() -> count("AD", "OK!!Featured List loaded") > loaded);
 		return game;
 	}
 

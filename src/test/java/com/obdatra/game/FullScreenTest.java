@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.obdatra.game.lib.CommonConfig;
 import com.obdatra.game.lib.FullScreenAdInfo;
 import com.obdatra.game.lib.FullScreenAdView;
 import com.obdatra.game.lib.Resources;
@@ -109,14 +108,13 @@ public class FullScreenTest extends AppTest {
 
 	@Test
 	public void nothingToShowFallsBackToTheAdmobStartAd() throws Exception {
-		String enterAd = "interstitial shown: " + CommonConfig.ADMOB_PUBLISH_ID + "/" + CommonConfig.ADMOB_ENTER_AD_ID;
 		// no count, then an image that isn't there
 		String[] configs = { "'game0':{'pkg':'com.g',{img}}", "'game0':{'pkg':'com.g',{img},'count':1}" };
 		for (int i = 0; i < configs.length; i++) {
 			UnityPlayerNativeActivity game = gameWith(configs[i]);
 			game.showMyFullScreen("");
 			int shown = i + 1;
-			waitFor(() -> count("AdMob", enterAd) == shown);
+			waitFor(() -> enterAdsShown() == shown);
 			assertNull(Resources.fullScreen);
 		}
 	}

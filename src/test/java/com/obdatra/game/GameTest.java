@@ -166,10 +166,11 @@ public class GameTest extends AppTest {
 	@Test
 	public void moreAppsFollowsTheMoreappConfig() throws Exception {
 		install("com.installed");
+		// PUB stands for CommonConfig.PUB_NAME
 		String[][] cases = { { "'moreapp':'com.new'", "market://details?id=com.new" },
-				{ "'moreapp':'com.installed'", "market://search?q=pub:" + CommonConfig.PUB_NAME },
+				{ "'moreapp':'com.installed'", "market://search?q=pub:PUB" },
 				{ "'moreapp':'Other Studio'", "market://search?q=pub:Other Studio" },
-				{ "'version':'1'", "market://search?q=pub:" + CommonConfig.PUB_NAME } };
+				{ "'version':'1'", "market://search?q=pub:PUB" } };
 		for (int i = 0; i < cases.length; i++) {
 			config("{" + cases[i][0] + "}");
 			UnityPlayerNativeActivity game = start(UnityPlayerNativeActivity.class);
@@ -177,7 +178,7 @@ public class GameTest extends AppTest {
 			waitFor(() -> count("AD", "received!!") == received);
 			game.showMoreMyApp("");
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(cases[i][0], cases[i][1], nextStarted().getDataString());
+			assertEquals(cases[i][0], cases[i][1].replace("PUB", CommonConfig.PUB_NAME), nextStarted().getDataString());
 		}
 	}
 }

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.obdatra.game.lib.AdManager;
-import com.obdatra.game.lib.CommonConfig;
 import com.obdatra.game.lib.Resources;
 import com.obdatra.game.lib.Tool;
 
@@ -31,10 +30,6 @@ public class StartAdTest extends AppTest {
 			json.append(",'data" + i + "':" + app(pkgs[i]));
 		}
 		return json + "}}";
-	}
-
-	private static String enterAdShown() {
-		return "interstitial shown: " + CommonConfig.ADMOB_PUBLISH_ID + "/" + CommonConfig.ADMOB_ENTER_AD_ID;
 	}
 
 	@Test
@@ -71,7 +66,7 @@ public class StartAdTest extends AppTest {
 			}
 		}
 		waitFor(() -> Resources.fullScreen != null);
-		assertEquals(1, count("AdMob", enterAdShown()));
+		assertEquals(1, enterAdsShown());
 		assertEquals(1, count("MobileCore", "interstitial shown: BUTTON_CLICK"));
 	}
 
@@ -86,7 +81,7 @@ public class StartAdTest extends AppTest {
 		game(config);
 		assertEquals("com.b name", dialogTexts().get(0));
 		game(config);
-		assertEquals(1, count("AdMob", enterAdShown()));
+		assertEquals(1, enterAdsShown());
 	}
 
 	@Test
@@ -96,13 +91,13 @@ public class StartAdTest extends AppTest {
 		assertEquals("com.a name", dialogTexts().get(0));
 		install("com.a");
 		game(featured("myad_wall", 1, "", "com.a"));
-		assertEquals(1, count("AdMob", enterAdShown()));
+		assertEquals(1, enterAdsShown());
 	}
 
 	@Test
 	public void configNeverReceivedShowsTheAdmobStartAdOnce() throws Exception {
 		start(com.obdatra.game.mobile.racing.car.UnityPlayerNativeActivity.class);
-		waitFor(() -> count("AdMob", enterAdShown()) == 1);
+		waitFor(() -> enterAdsShown() == 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, count("AdMob", "interstitial shown"));
 	}
