@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.obdatra.game.server.WebServer;
 
@@ -53,14 +51,9 @@ public class Start {
 	}
 
 	private static void print(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println("  [" + view.getClass().getSimpleName() + "] " + ((TextView) view).getText());
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				print(((ViewGroup) view).getChildAt(i));
+		for (String text : AppTest.texts(view)) {
+			if (!text.isEmpty()) {
+				System.out.println("  " + text);
 			}
 		}
 	}
