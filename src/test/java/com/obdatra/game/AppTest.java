@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.obdatra.game.lib.AdManager;
 import com.obdatra.game.lib.CommonConfig;
 import com.obdatra.game.lib.ImageCache;
 import com.obdatra.game.lib.Resources;
+import com.obdatra.game.lib.Tool;
 import com.obdatra.game.mobile.racing.car.UnityPlayerNativeActivity;
 import com.obdatra.game.server.WebServer;
 
@@ -193,6 +195,16 @@ public abstract class AppTest {
 		List<String> texts = new ArrayList<String>();
 		collect(view, texts);
 		return texts;
+	}
+
+	/** The luminance of each of the feature banner's texts, 0 for black to 1 for white. */
+	protected static List<Float> bannerTextLuminance(View banner) {
+		List<Float> luminance = new ArrayList<Float>();
+		for (String id : new String[] { "banner_appname", "banner_description" }) {
+			TextView text = (TextView) banner.findViewById(Tool.getResidID(banner.getContext(), id));
+			luminance.add(Color.luminance(text.getCurrentTextColor()));
+		}
+		return luminance;
 	}
 
 	private static void collect(View view, List<String> texts) {

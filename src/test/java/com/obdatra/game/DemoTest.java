@@ -54,6 +54,10 @@ public class DemoTest extends AppTest {
 		assertEquals(View.GONE, find(banner).getVisibility());
 		click(demo, "btn_show_banner");
 		assertEquals(View.VISIBLE, find(banner).getVisibility());
+		// dark texts on the demo's light theme
+		for (float luminance : bannerTextLuminance(find(banner))) {
+			assertTrue(luminance < 0.3f);
+		}
 
 		click(demo, "btn_enternextactivity");
 		assertEquals(AD_TestActivity2.class.getName(), nextStarted().getComponent().getClassName());

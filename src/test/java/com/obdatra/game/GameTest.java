@@ -155,6 +155,10 @@ public class GameTest extends AppTest {
 		game.showFeatureView("");
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertEquals(Arrays.asList("com.a name", "com.a des"), texts(banner));
+		// light texts over the dark player view
+		for (float luminance : bannerTextLuminance(banner)) {
+			assertTrue(luminance > 0.4f);
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
 		assertEquals(Arrays.asList("com.b name", "com.b des"), texts(banner));
 		banner.performClick();
