@@ -19,6 +19,7 @@ import com.obdatra.game.lib.Resources;
 import com.obdatra.game.lib.Tool;
 import com.obdatra.game.lib.UnityPlayerNativeActivity;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -73,6 +74,31 @@ public class DemoTest extends AppTest {
 		demo.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(dialogTexts().contains("Exit"));
+	}
+
+	@Test
+	public void bannerHiddenOfflineComesBackWithTheNetwork() throws Exception {
+		config("{'ad_enter_v4':';','fea_apps_v3':{'adafterdialog':0,'showbeginadifnone':0,'data0':" + app("com.a")
+				+ ",'data1':" + app("com.b") + "}}");
+		View root = start(UnityPlayerNativeActivity.class).findViewById(android.R.id.content).getRootView();
+		waitForFeaturedList();
+		offline();
+		// the user leaves the game and comes back, offline then online
+		windowShown(root, false);
+		windowShown(root, true);
+		assertEquals(View.GONE, find(root).getVisibility());
+		online();
+		windowShown(root, false);
+		windowShown(root, true);
+		assertEquals(View.VISIBLE, find(root).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertEquals(Arrays.asList("com.b name", "com.b des"), texts(find(root)));
+	}
+
+	/** The window manager showing or hiding the window. */
+	private static void windowShown(View root, boolean shown) {
+		root.getViewRootImpl().dispatchAppVisibility(shown);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static FeatureView find(View root) {

@@ -40,6 +40,8 @@ public class FeatureView extends RelativeLayout {
 	int refreshSeconds=10;
 	String layoutStyle=null;
 	private String layoutName = null;
+	// Set while refresh keeps a shown banner hidden for no network, so it comes back with the network
+	private boolean hiddenForNoNetwork=false;
 
 
 	public FeatureView(Context paramContext, AttributeSet paramAttributeSet) {
@@ -184,21 +186,23 @@ public class FeatureView extends RelativeLayout {
 
 	/**
 	 * Cancels any pending refresh first. With no network the banner is hidden (8 is GONE);
-	 * otherwise the first ad is bound and shown at once.
+	 * otherwise the first ad is bound and shown at once, also when it was hidden for no network.
 	 */
 	public final void refresh() {
 
 		try {
 			this.refreshHandler.removeMessages(this.refreshWhat);
 			if (!Tool.isNetworkConnected(this.context)) {
+				boolean shown = this.hiddenForNoNetwork || this.bannerLayout.getVisibility() == 0;
 				this.bannerLayout.setVisibility(8);
+				this.hiddenForNoNetwork = shown;
 			} else {
 				AdManager localAdManager = AdManager.getInstance();
 				AdItem localAdItem = AdManager.getFirstAd(this);
 
 				this.currentAd = localAdItem;
 				if ((localAdItem != null) && (bindAd(localAdItem))) {					
-	                  if( this.bannerLayout.getVisibility() ==0 && this.getWindowVisibility()==0 )
+	                  if( (this.bannerLayout.getVisibility() ==0 || this.hiddenForNoNetwork) && this.getWindowVisibility()==0 )
 	                  {
 	                	 this.bannerLayout.setVisibility(0);
 	                 	 iconView.setVisibility(0); 
@@ -283,6 +287,12 @@ public class FeatureView extends RelativeLayout {
 	 * Message code that marks this view's refresh messages in refreshHandler.
 	 */
 	private int refreshWhat = 10001;
+
+	// Showing or hiding the banner from outside ends a hide for no network
+	public void setVisibility(int visibility) {
+		this.hiddenForNoNetwork = false;
+		super.setVisibility(visibility);
+	}
 
 	protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2,
 			int paramInt3, int paramInt4) {
