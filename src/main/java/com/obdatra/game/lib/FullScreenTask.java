@@ -49,13 +49,12 @@ public final class FullScreenTask extends AsyncTask
 					{
 						if (game.img.endsWith(".jpg"))
 						{
-							// replaceAll takes a regex, so the "." matches any character and every
-							// match in the URL is replaced, not only the extension.
-							game.img = game.img.replaceAll(".jpg", "_l.jpg");
+							// Only the extension at the end of the URL takes the suffix.
+							game.img = game.img.replaceAll("\\.jpg$", "_l.jpg");
 						}
 						if (game.img.endsWith(".png"))
 						{
-							game.img = game.img.replaceAll(".png", "_l.png");
+							game.img = game.img.replaceAll("\\.png$", "_l.png");
 						}
 					}
 
