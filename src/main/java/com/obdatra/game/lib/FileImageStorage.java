@@ -23,13 +23,11 @@ public final class FileImageStorage implements ImageStorage
 	@Override
 	public final void save(String path, byte[] data)
 	{
-		try
+		// MODE_PRIVATE overwrites any existing file with the same name.
+		try (FileOutputStream os = context.openFileOutput(path, Context.MODE_PRIVATE))
 		{
-			// MODE_PRIVATE overwrites any existing file with the same name.
-			FileOutputStream os = context.openFileOutput(path, Context.MODE_PRIVATE);
 			os.write(data);
 			os.flush();
-			os.close();
 		}
 		catch (Exception e)
 		{
@@ -59,14 +57,12 @@ public final class FileImageStorage implements ImageStorage
 		byte[] data = null;
 		if (exists(path))
 		{
-			try
+			try (FileInputStream is = context.openFileInput(path))
 			{
-				FileInputStream is = context.openFileInput(path);
 				// Sized by available(), and a single read() call is not guaranteed to fill the
 				// whole array.
 				data = new byte[is.available()];
 				is.read(data);
-				is.close();
 			}
 			catch (Exception e)
 			{

@@ -38,10 +38,8 @@ public final class FileImageStore implements ImageStorage {
 
 	@Override
 	public final void save(String uri, byte[] imgRaw) {
-		try {
-			FileOutputStream fileOut = new FileOutputStream(resolve(uri));
+		try (FileOutputStream fileOut = new FileOutputStream(resolve(uri))) {
 			fileOut.write(imgRaw);
-			fileOut.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -51,14 +49,12 @@ public final class FileImageStore implements ImageStorage {
 	@Override
 	public final byte[] load(String uri) {
 		byte[] buffer = null;
-		try {
-			FileInputStream fis = new FileInputStream(resolve(uri));
+		try (FileInputStream fis = new FileInputStream(resolve(uri))) {
 			// available() is taken as the whole file size and read once. Errors yield null rather
 			// than a partial buffer.
 			int len = fis.available();
 			buffer = new byte[len];
 			fis.read(buffer);
-			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			buffer = null;
