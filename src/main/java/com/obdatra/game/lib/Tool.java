@@ -273,11 +273,13 @@ public class Tool {
 			Log.v("decode","decode error url exception");
 			return BitmapFactory.decodeResource(ctx.getResources(), Tool.getResDrawableID(ctx,"notifi_big_icon"));
 		}  
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {  
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();  
+			conn = (HttpURLConnection) myFileUrl.openConnection();  
 			conn.setDoInput(true);  
 			conn.connect();  
-			InputStream is = conn.getInputStream();  
+			is = conn.getInputStream();  
 		    // When the server sends no Content-Length, getContentLength gives -1. The body is then
 		    // skipped and null is returned, with no fallback icon.
 		    int length = (int) conn.getContentLength();   
@@ -302,7 +304,16 @@ public class Tool {
 		} catch (IOException e) {
 			Log.v("decode","decode error io exception");
 			returnBitmap = BitmapFactory.decodeResource(ctx.getResources(), Tool.getResDrawableID(ctx,"notifi_big_icon"));
-		}  
+		} finally {
+			// The stream and connection are released whatever the outcome
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+			}
+			if (conn != null)
+				conn.disconnect();
+		}
 		return returnBitmap;  
 	}  	
 	public static boolean isRated(Context ctx)
