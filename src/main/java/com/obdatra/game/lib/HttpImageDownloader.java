@@ -33,7 +33,7 @@ public final class HttpImageDownloader {
     /**
      * After shutdown, the next download builds a fresh client.
      */
-    public static void shutdown() {
+    public static synchronized void shutdown() {
 		if (httpClient != null) {
 			ClientConnectionManager manager = httpClient.getConnectionManager();
 			if (manager != null) {
@@ -54,21 +54,24 @@ public final class HttpImageDownloader {
         	getRequest = new HttpGet(url);
         	
         	// 初始化httpClient
-        	if (httpClient == null) {
-        		HttpParams httpParams = new BasicHttpParams();
-				HttpProtocolParams.setContentCharset(httpParams, "UTF-8");
-				// All timeouts are in milliseconds: 4 s to get a pooled connection, 5 s to connect
-				// and 6 s per socket read.
-				ConnManagerParams.setTimeout(httpParams, 4000);
-				HttpConnectionParams.setSoTimeout(httpParams, 6000);
-				HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
-				SchemeRegistry schemeRegistry = new SchemeRegistry();
-				schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-				schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+        	// One client for all threads: a second one would never be shut down
+        	synchronized (HttpImageDownloader.class) {
+	        	if (httpClient == null) {
+	        		HttpParams httpParams = new BasicHttpParams();
+					HttpProtocolParams.setContentCharset(httpParams, "UTF-8");
+					// All timeouts are in milliseconds: 4 s to get a pooled connection, 5 s to connect
+					// and 6 s per socket read.
+					ConnManagerParams.setTimeout(httpParams, 4000);
+					HttpConnectionParams.setSoTimeout(httpParams, 6000);
+					HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
+					SchemeRegistry schemeRegistry = new SchemeRegistry();
+					schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+					schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 				
-				ClientConnectionManager connectionManager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
+					ClientConnectionManager connectionManager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
 				
-        		httpClient = new DefaultHttpClient(connectionManager, httpParams);
+	        		httpClient = new DefaultHttpClient(connectionManager, httpParams);
+	        	}
         	}
             HttpResponse httpResponse = httpClient.execute(getRequest);
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
