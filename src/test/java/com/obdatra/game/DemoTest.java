@@ -83,7 +83,7 @@ public class DemoTest extends AppTest {
 		View root = start(UnityPlayerNativeActivity.class).findViewById(android.R.id.content).getRootView();
 		waitForFeaturedList();
 		offline();
-		// the user leaves the game and comes back, offline then online
+		// the user leaves the demo screen and comes back, offline then online
 		windowShown(root, false);
 		windowShown(root, true);
 		assertEquals(View.GONE, find(root).getVisibility());
