@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,7 +81,7 @@ public class AD {
      * Created on the constructing thread, so the AD must be built on the UI thread for the dialogs
      * it shows.
      */
-    Handler handler = new AD$1(this);
+    Handler handler = new AdHandler(this);
 
     public AD(Activity activity, boolean isNeedShowBeginAd, boolean adModuleNeeded) {
         // In release builds an unchanged publisher name ends the activity, but construction still
@@ -352,13 +353,13 @@ public class AD {
                             "ad_enter_appwall_title"));
                     builder.setPositiveButton(Tool.getResStringID(
                             activity, "ad_exit_appwall_exit_btn"),
-                            new AD$11(this, goHome));
+                            new ExitWallExitListener(this, goHome));
                     builder.setNegativeButton(Tool.getResStringID(
                             activity, "ad_exit_appwall_cancel_btn"),
-                            new AD$2(this));
+                            new ExitWallCancelListener(this));
                     builder.setNeutralButton(Tool.getResStringID(
                             activity, "ad_exit_appwall_more_btn"),
-                            new AD$3(this));
+                            new ExitWallMoreListener(this));
 
                     AdWallAdapter adapter = new AdWallAdapter(activity,
                             list, "exitwall");
@@ -421,7 +422,7 @@ public class AD {
             builder.setTitle(Tool.getResStringID(activity,
                     "ad_enter_appwall_title"));
             builder.setPositiveButton(Tool.getResStringID(activity,
-                    "ad_enter_appwall_exit_btn"), new AD$8(this));
+                    "ad_enter_appwall_exit_btn"), new StartWallCloseListener(this));
             AdWallAdapter adapter = new AdWallAdapter(activity, list,
                     "enterwall");
             ListView lv = (ListView) view.findViewById(Tool.getResidID(
@@ -479,7 +480,7 @@ public class AD {
             if (exitInterstitial != null) {
                 // Replaces any earlier listener, so a non-dialog show won't exit on close.
                 if(isDialog)
-                    exitInterstitial.setAdListener(new AD$6(this, goHome));
+                    exitInterstitial.setAdListener(new ExitAdCloseListener(this, goHome));
                 else
                     exitInterstitial.setAdListener(null);
                 if (exitInterstitial != null && exitInterstitial.isLoaded()) {
@@ -679,6 +680,179 @@ public class AD {
                     MobileCore.AD_UNIT_SHOW_TRIGGER.BUTTON_CLICK, null);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Runs every AD action on the thread that created the AD; message codes match the constants in AD.
+     */
+    static final class AdHandler extends Handler {
+        AD ad;
+        AdHandler(AD ad) {
+            super();
+            this.ad = ad;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+            case 0:
+                ad.showBeginAd();
+                break;
+            case AD.SHOW_AD_BEGIN_INTERSTITIAL:
+                ad.showEnterAd();
+                break;
+            case AD.SHOW_MORE_APPS:
+                Tool.showMoreApps(ad.activity);
+                break;
+            case AD.SHOW_AD_EXIT: {
+                // arg1 == 1 means go to the home screen instead of finishing.
+                boolean goHome = msg.arg1 == 1 ? true : false;
+                ad.handleExit(goHome);
+                break;
+            }
+            // 显示退出广告（不带对话框）
+            case 9: {
+                boolean goHome = msg.arg1 == 1 ? true : false;
+                ad.showExitAd(false,goHome);
+                break;
+            }
+            case AD.SHOW_AD_BEGIN_DIALOG:
+                ad.showBeginDialog(true);
+                break;
+            case AD.SHOW_AD_BEGIN_APPWALL:
+                ad.showBeginAppwall();
+                break;
+            case AD.ON_ENTER_FEATURED_LIST_LOADED:
+                Log.v("AD", "OK!!Featured List loaded; size = "
+                        + AdManager.loadedAds.size());
+
+                // Once the featured list is loaded, try the begin ad (code 0) and then load
+                // the exit wall list in the background.
+                sendEmptyMessage(0);
+                this.sendEmptyMessage(AD.LOAD_EXIT_LIST_AD);
+
+                break;
+            case AD.SHOW_FULLSCREEN:
+                ad.showFullScreen();
+                break;
+            case AD.CLOSE_FULLSCREEN:
+                ad.closeFullScreen();
+                break;
+            case AD.LOAD_EXIT_LIST_AD: {
+                // A new thread for each message; sending this message again starts another
+                // load.
+                Thread t = new Thread(new ExitListLoader(this));
+                t.start();
+                break;
+            }
+
+            }
+        }
+
+    }
+
+    static final class ExitListLoader implements Runnable {
+        private AdHandler owner;
+
+        ExitListLoader(AdHandler owner) {
+            this.owner = owner;
+        }
+        @Override
+        public void run() {
+            // Runs off the UI thread; it only reads config and hands the data to AdManager.
+            String data = MobclickAgent.getConfigParams(owner.ad.activity,
+                    AD.UMENG_EXIT_APP_ICON_DATA);
+            if (data != null && !data.equals("")) {
+                AdManager.getInstance().loadNotInstalledAds(owner.ad.activity, data);
+            }
+        }
+    }
+
+    /**
+     * Cancel only closes the wall; adInProgress stays false so back can reopen it.
+     */
+    static final class ExitWallCancelListener implements DialogInterface.OnClickListener {
+        ExitWallCancelListener(AD ad) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    static final class ExitWallMoreListener implements DialogInterface.OnClickListener {
+        private AD ad;
+        ExitWallMoreListener(AD ad) {
+            this.ad = ad;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            // Closes the exit wall and opens more apps; the activity isn't exited.
+            Tool.showMoreApps(ad.activity);
+            Tool.sendUmengEvent(ad.activity,
+                    "adcount",
+                    "wall_more_open");
+
+        }
+    }
+
+    /**
+     * Used only in dialog mode: closing the exit interstitial leaves the app, so the ad must load
+     * first or no exit happens.
+     */
+    static final class ExitAdCloseListener extends AdListener {
+        private AD ad;
+        private final boolean goHome;
+        ExitAdCloseListener(AD ad, boolean goHome2) {
+            this.ad = ad;
+            goHome = goHome2;
+        }
+
+        @Override
+        public void onAdClosed() {
+            super.onAdClosed();
+            ad.exitApp(goHome);
+        }
+    }
+
+    static final class StartWallCloseListener implements DialogInterface.OnClickListener {
+        private AD ad;
+        StartWallCloseListener(AD ad2) {
+            this.ad  = ad2;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // Closing the start wall may chain the AdMob start ad when enterAdAfterDialog is set.
+            dialog.dismiss();
+            if (AdManager.enterAdAfterDialog) {
+                ad.showEnterAd();
+            }
+        }
+    }
+
+    static final class ExitWallExitListener implements DialogInterface.OnClickListener {
+        private AD ad;
+        private final boolean goHome;
+        ExitWallExitListener(AD ad, boolean goHome2) {
+            this.ad = ad;
+            goHome = goHome2;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            // Set only after the user confirms exit, so cancelling keeps back presses working.
+            ad.adInProgress = true;
+            if (AdManager.exitAdAfterDialog) {
+                ad.showExitAd(true,goHome);
+            } else {
+                ad.exitApp(goHome);
+            }
         }
     }
 }
