@@ -28,7 +28,7 @@ public final class FullScreenAdInfo {
 	}
 	
 	public static int getShowCount(Activity act, String pkg) {
-		// The key "hasShowed" plus the package is bumped by one each time show2 runs.
+		// The key "hasShowed" plus the package is bumped by one each time show runs.
 		return Tool.getInt(act, "hasShowed" + pkg, 0);
 	}
 	

@@ -114,7 +114,7 @@ public final class FullScreenAdView extends FrameLayout {
         return this;
 	}
 	
-	public final void show2() {
+	public final void show() {
 		// The count is raised before the view is shown, so it counts displays that were attempted.
 		Tool.setInt(activity, "hasShowed" + info.pkg, FullScreenAdInfo.getShowCount(activity, info.pkg)+1);
 		setVisibility(View.VISIBLE);

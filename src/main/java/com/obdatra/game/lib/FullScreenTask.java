@@ -159,7 +159,7 @@ public final class FullScreenTask extends AsyncTask
 			else
 			{
 				Resources.fullScreen = new FullScreenAdView(activity, handler, fullScreenAdInfo, Resources.fullScreenImage);
-				Resources.fullScreen.layoutImage().show2();
+				Resources.fullScreen.layoutImage().show();
 
 				// 推广统计
 				Tool.sendUmengEvent(activity, "adcount", "fs_show_" + fullScreenAdInfo.pkg);
