@@ -42,7 +42,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements Communi
 	protected UnityPlayer						mUnityPlayer;
 	private final static String					TAG						= "UnityPlayerNativeActivity";
 
-	private AD									zaixian;
+	private AD									ad;
 
 	/**
 	 * Runs before any instance exists, so CommonConfig already holds these values when onCreate
@@ -90,9 +90,9 @@ public class UnityPlayerNativeActivity extends NativeActivity implements Communi
 		setContentView(mUnityPlayer);
 		mUnityPlayer.requestFocus();
 
-		// zaixian must exist before the lifecycle methods run, because onPause, onResume and
+		// ad must exist before the lifecycle methods run, because onPause, onResume and
 		// onDestroy call it without a null check.
-		zaixian = new AD(this, true, true);
+		ad = new AD(this, true, true);
 
 		// Needs setContentView to have run first, because addContentView layers this container
 		// over the Unity view.
@@ -168,7 +168,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements Communi
 
 		// Tears down this instance's ad helper first, and then any state shared across all AD
 		// instances.
-		zaixian.onDestroy();
+		ad.onDestroy();
 		AD.onDestroyAllOnce();
 
 		// Unity quits before super.onDestroy runs.
@@ -188,7 +188,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements Communi
 			adView.pause();
 		}
 
-		zaixian.onPause();
+		ad.onPause();
 
 		MobclickAgent.onPause(this);
 	}
@@ -205,7 +205,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements Communi
 			adView.resume();
 		}
 
-		zaixian.onResume();
+		ad.onResume();
 
 		MobclickAgent.onResume(this);
 
@@ -298,7 +298,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements Communi
 	{
 		// These methods may be called from the Unity thread, so UI work is moved to the UI thread
 		// through the handler or runOnUiThread.
-		zaixian.getHandler().sendEmptyMessage(5);
+		ad.getHandler().sendEmptyMessage(5);
 	}
 
 	@Override
@@ -392,11 +392,11 @@ public class UnityPlayerNativeActivity extends NativeActivity implements Communi
 				// message 3 is sent.
 				if (Resources.fullScreen != null)
 				{
-					zaixian.getHandler().sendEmptyMessage(105);
+					ad.getHandler().sendEmptyMessage(105);
 				}
 				else
 				{
-					zaixian.getHandler().sendEmptyMessage(3);
+					ad.getHandler().sendEmptyMessage(3);
 				}
 			}
 		});
@@ -513,7 +513,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements Communi
 			{
 				// Messages 104 and 105 open and close the full-screen ad; 105 is the same message
 				// FullScreenTask posts for auto-close.
-				zaixian.getHandler().sendEmptyMessage(104);
+				ad.getHandler().sendEmptyMessage(104);
 			}
 		});
 	}
@@ -526,7 +526,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements Communi
 			@Override
 			public void run()
 			{
-				zaixian.getHandler().sendEmptyMessage(105);
+				ad.getHandler().sendEmptyMessage(105);
 			}
 		});
 	}
