@@ -69,7 +69,7 @@ public class AD {
      * Only onResume clears it.
      */
     boolean adInProgress = false;
-    FullScreenTask featuredListLoader = null;
+    FullScreenTask fullScreenTask = null;
 
     public boolean mShowEnterAdWhenLoaded = false;
     public boolean mNeedToShowMyAdBegin = true;
@@ -436,16 +436,16 @@ public class AD {
 
     void showFullScreen() {
         if (Tool.isNetworkConnected(activity)) {
-            featuredListLoader = new FullScreenTask(activity, handler);
-            featuredListLoader.execute();
+            fullScreenTask = new FullScreenTask(activity, handler);
+            fullScreenTask.execute();
         }
     }
 
     void closeFullScreen() {
         // Also cancels a pending auto-close so the teardown below doesn't run twice.
         handler.removeMessages(CLOSE_FULLSCREEN);
-        if (featuredListLoader != null) {
-            featuredListLoader.cancelTask();
+        if (fullScreenTask != null) {
+            fullScreenTask.cancelTask();
         }
         // invalidate & destroy
         if (Resources.fullScreen != null) {
@@ -460,7 +460,7 @@ public class AD {
                 && !Resources.fullScreenImage.isRecycled())
             Resources.fullScreenImage.recycle();
         Resources.fullScreenImage = null;
-        featuredListLoader = null;
+        fullScreenTask = null;
         if (AdManager.enterAdAfterDialog) {
             handler.sendEmptyMessage(SHOW_AD_BEGIN_INTERSTITIAL);
         }
@@ -648,8 +648,8 @@ public class AD {
             dialog = builder.create();
             dialog.show();
             // 修改按钮样式
-            Button two = dialog.getButton(-1);
-            two.getBackground().setColorFilter(0xFF00FF00,
+            Button positive = dialog.getButton(-1);
+            positive.getBackground().setColorFilter(0xFF00FF00,
                     PorterDuff.Mode.MULTIPLY);
         }
     }

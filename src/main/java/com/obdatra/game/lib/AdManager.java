@@ -39,7 +39,7 @@ public final class AdManager {
 	public static boolean exitAdWithDialog = false;
 	
 	public static boolean mobileCoreDisabled = false;
-	private ArrayList<FeatureView> fullScreenViews = new ArrayList<FeatureView>();
+	private ArrayList<FeatureView> featureViews = new ArrayList<FeatureView>();
 	
 	public static AdManager getInstance() {
 		if (instance == null) {
@@ -50,7 +50,7 @@ public final class AdManager {
 	
 	/**
 	 * Clears both ad lists and drops the singleton, so the next getInstance starts with no
-	 * registered full screen views. The flag fields other than enterAdLoaded keep their last
+	 * registered feature views. The flag fields other than enterAdLoaded keep their last
 	 * values.
 	 */
 	public static void reset() {
@@ -216,11 +216,11 @@ public final class AdManager {
 			loadedAds.addAll(ads);
 		}
 		
-		// 强制刷新一下fullscreen
+		// 强制刷新一下featureView
 		mHandler.post(new Runnable() {
 			@Override
 			public final void run() {
-				Iterator<FeatureView> it = fullScreenViews.iterator();
+				Iterator<FeatureView> it = featureViews.iterator();
 				while (it.hasNext()) {
 					it.next().refresh();
 				}
@@ -354,17 +354,17 @@ public final class AdManager {
 	 * 
 	 * @param view view to refresh when the ads are loaded
 	 */
-	public final void addFullScreenView(FeatureView view) {
+	public final void addFeatureView(FeatureView view) {
 		try {
-			for (int i = 0; i < fullScreenViews.size(); i++) {
+			for (int i = 0; i < featureViews.size(); i++) {
 				// Views are matched by id, so a re-created view replaces the old one with the same
 				// id. Removing inside the forward loop skips the element that follows, which can
 				// leave an earlier duplicate in place.
-				if (fullScreenViews.get(i).getId() == view.getId()) {
-					fullScreenViews.remove(i);
+				if (featureViews.get(i).getId() == view.getId()) {
+					featureViews.remove(i);
 				}
 			}
-			fullScreenViews.add(view);
+			featureViews.add(view);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -54,7 +54,7 @@ public class FeatureView extends RelativeLayout {
 	    // The inflated layout must exist before registration, because AdManager may ask this view
 	    // for ads straight away.
 	    this.bannerLayout = inflateBanner(this.layoutName);
-	    AdManager.getInstance().addFullScreenView(this);
+	    AdManager.getInstance().addFeatureView(this);
 	    
 	    instanceId = instanceCount;
 	    instanceCount++;

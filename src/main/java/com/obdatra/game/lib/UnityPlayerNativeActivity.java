@@ -49,20 +49,20 @@ public class UnityPlayerNativeActivity extends Activity
 
 		}
 		//banner
-		LinearLayout adview = new LinearLayout(this);
-		adview.setOrientation(LinearLayout.VERTICAL);
-		adview.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL);
+		LinearLayout adContainer = new LinearLayout(this);
+		adContainer.setOrientation(LinearLayout.VERTICAL);
+		adContainer.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL);
 		LinearLayout.LayoutParams fp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		fp.gravity = Gravity.TOP|Gravity.CENTER_HORIZONTAL;
 		// addContentView overlays the banner container over the layout set above, rather than
 		// replacing it.
-		this.addContentView(adview, fp);
+		this.addContentView(adContainer, fp);
 
 		ViewGroup.LayoutParams wp = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		featureView = new FeatureView(this,null);
-		adview.addView(featureView,wp);
+		adContainer.addView(featureView,wp);
 	}
 	private FeatureView featureView;
 	@Override
@@ -101,8 +101,8 @@ public class UnityPlayerNativeActivity extends Activity
 		int btn_show_intersittial_id = Tool.getResidID(this, "btn_show_intersittial");
 		int btn_show_ad_done_id = Tool.getResidID(this, "btn_show_ad_done");
 		int btn_show_more_apps_id = Tool.getResidID(this, "btn_show_more_apps");
-		int btn_show_honeywall_id = Tool.getResidID(this, "btn_show_fullscreen");
-		int btn_hide_honeywall_id = Tool.getResidID(this, "btn_hide_fullscreen");
+		int btn_show_fullscreen_id = Tool.getResidID(this, "btn_show_fullscreen");
+		int btn_hide_fullscreen_id = Tool.getResidID(this, "btn_hide_fullscreen");
 		if(v.getId() == btn_show_enter_ad_dialog_id)
 		{
 			ad.getHandler().sendEmptyMessage(101);
@@ -131,11 +131,11 @@ public class UnityPlayerNativeActivity extends Activity
 		{
 			ad.getHandler().sendEmptyMessage(5);
 		}
-		else if(v.getId() == btn_show_honeywall_id)
+		else if(v.getId() == btn_show_fullscreen_id)
 		{
 			ad.getHandler().sendEmptyMessage(104);
 		}
-		else if(v.getId() == btn_hide_honeywall_id)
+		else if(v.getId() == btn_hide_fullscreen_id)
 		{
 			ad.getHandler().sendEmptyMessage(105);
 		}
