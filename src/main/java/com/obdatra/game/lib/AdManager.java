@@ -99,14 +99,14 @@ public final class AdManager {
 	 */
 	public final void loadEnterAds(Activity activity, String config, Handler mHandler) {
 		// Without a network this returns before clearing anything, so the previous ads stay, and
-		// neither the refresh nor message 103 is sent.
+		// neither the refresh nor ON_ENTER_FEATURED_LIST_LOADED is sent.
 		if (!Tool.isNetworkConnected(activity)) {
 			Log.w("AdAppsFactory", "no network");
 			return;
 		}
 		loadedAds.clear();
 		// An empty string or a lone ASCII or full-width semicolon means no ads. The list stays
-		// cleared, but the views are still refreshed and 103 is still sent.
+		// cleared, but the views are still refreshed and the message is still sent.
 		if (config == null || config.equals("") || config.equals(";") || config.equals("；")) {
 			
 		} else {
@@ -230,7 +230,7 @@ public final class AdManager {
 		// Set even when the config was empty or failed to parse. It means loading finished, not
 		// that any ads exist.
 		enterAdLoaded = true;
-		mHandler.sendEmptyMessage(103);
+		mHandler.sendEmptyMessage(AD.ON_ENTER_FEATURED_LIST_LOADED);
 	}
 	
 	/**

@@ -138,8 +138,8 @@ public final class FullScreenAdView extends FrameLayout {
 	@Override
     public final boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-        	// Message 105 asks the owner to close the ad.
-        	handler.sendEmptyMessage(105);
+        	// CLOSE_FULLSCREEN asks the owner to close the ad.
+        	handler.sendEmptyMessage(AD.CLOSE_FULLSCREEN);
         	return true;
         } else {
             return super.onKeyUp(keyCode, event);
@@ -151,7 +151,7 @@ public final class FullScreenAdView extends FrameLayout {
         if (ev.getAction() == MotionEvent.ACTION_UP) {
             if (isInsideRect(ev, closeRect)) {
             	// 关闭
-            	handler.sendEmptyMessage(105);
+            	handler.sendEmptyMessage(AD.CLOSE_FULLSCREEN);
             	Tool.sendUmengEvent(activity, "adcount", "fs_close_" + info.pkg);
             } else {
             	// 点开有货
@@ -159,7 +159,7 @@ public final class FullScreenAdView extends FrameLayout {
             	try {
             		Tool.showApp(activity, info.pkg, false);
                 	setVisibility(View.GONE);
-                	handler.sendEmptyMessage(105);
+                	handler.sendEmptyMessage(AD.CLOSE_FULLSCREEN);
                 	Tool.sendUmengEvent(activity, "adcount", "fs_open_" + info.pkg);
                 } catch (Exception e) {
                 	Toast.makeText(activity, "Open Android Market Failed ... ", Toast.LENGTH_SHORT).show();

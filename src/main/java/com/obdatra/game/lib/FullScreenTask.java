@@ -9,7 +9,7 @@ import android.util.Log;
 
 /**
  * Loads the full-screen ad config and image off the UI thread, then shows the ad view and posts
- * auto-close message 105 on completion unless cancelTask was called.
+ * auto-close message CLOSE_FULLSCREEN on completion unless cancelTask was called.
  */
 public final class FullScreenTask extends AsyncTask
 {
@@ -149,11 +149,11 @@ public final class FullScreenTask extends AsyncTask
 			if (fullScreenAdInfo == null)
 			{
 				Log.v("FullScreen", "Config - full screen is null");
-				// Message 8 is sent only when the config flag asks for a fallback ad after a
+				// SHOW_AD_BEGIN_INTERSTITIAL is sent only when the config flag asks for a fallback ad after a
 				// failed full-screen load.
 				if (AdConfig.ENTER_AD_SHOW_WHEN_FULLSCREEN_LOST)
 				{
-					handler.sendEmptyMessage(8);
+					handler.sendEmptyMessage(AD.SHOW_AD_BEGIN_INTERSTITIAL);
 				}
 			}
 			else
@@ -164,8 +164,8 @@ public final class FullScreenTask extends AsyncTask
 				// 推广统计
 				Tool.sendUmengEvent(activity, "adcount", "fs_show_" + fullScreenAdInfo.pkg);
 
-				// Message 105 closes the full-screen ad after 20000 ms, that is 20 seconds.
-				handler.sendEmptyMessageDelayed(105, 20000); // 超过20秒自动关闭
+				// CLOSE_FULLSCREEN closes the full-screen ad after 20 seconds.
+				handler.sendEmptyMessageDelayed(AD.CLOSE_FULLSCREEN, AD.DEFAULT_FULLSCREEN_LAST_TIME); // 超过20秒自动关闭
 			}
 		}
 	}

@@ -74,8 +74,8 @@ public class UnityPlayerNativeActivity extends Activity
 	}
 	@Override
 	public void onBackPressed() {
-		// Back is not passed to super. AD handles message 3 and decides whether to exit.
-		ad.getHandler().sendEmptyMessage(3);
+		// Back is not passed to super. AD handles SHOW_AD_EXIT and decides whether to exit.
+		ad.getHandler().sendEmptyMessage(AD.SHOW_AD_EXIT);
 	}
     @Override
     protected void onPause() {
@@ -105,11 +105,11 @@ public class UnityPlayerNativeActivity extends Activity
 		int btn_hide_fullscreen_id = Tool.getResidID(this, "btn_hide_fullscreen");
 		if(v.getId() == btn_show_enter_ad_dialog_id)
 		{
-			ad.getHandler().sendEmptyMessage(101);
+			ad.getHandler().sendEmptyMessage(AD.SHOW_AD_BEGIN_DIALOG);
 		}
 		else if(v.getId() == btn_show_enter_ad_appwall_id)
 		{
-			ad.getHandler().sendEmptyMessage(102);
+			ad.getHandler().sendEmptyMessage(AD.SHOW_AD_BEGIN_APPWALL);
 		}
 		else if(v.getId() == btn_show_banner_id)
 		{
@@ -129,15 +129,15 @@ public class UnityPlayerNativeActivity extends Activity
 		}
 		else if(v.getId() == btn_show_more_apps_id)
 		{
-			ad.getHandler().sendEmptyMessage(5);
+			ad.getHandler().sendEmptyMessage(AD.SHOW_MORE_APPS);
 		}
 		else if(v.getId() == btn_show_fullscreen_id)
 		{
-			ad.getHandler().sendEmptyMessage(104);
+			ad.getHandler().sendEmptyMessage(AD.SHOW_FULLSCREEN);
 		}
 		else if(v.getId() == btn_hide_fullscreen_id)
 		{
-			ad.getHandler().sendEmptyMessage(105);
+			ad.getHandler().sendEmptyMessage(AD.CLOSE_FULLSCREEN);
 		}
 	}
 }

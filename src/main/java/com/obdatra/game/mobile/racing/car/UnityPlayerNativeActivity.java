@@ -298,7 +298,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements Communi
 	{
 		// These methods may be called from the Unity thread, so UI work is moved to the UI thread
 		// through the handler or runOnUiThread.
-		ad.getHandler().sendEmptyMessage(5);
+		ad.getHandler().sendEmptyMessage(AD.SHOW_MORE_APPS);
 	}
 
 	@Override
@@ -388,15 +388,15 @@ public class UnityPlayerNativeActivity extends NativeActivity implements Communi
 			@Override
 			public void run()
 			{
-				// If a full-screen ad is showing, Back closes it with message 105; otherwise
-				// message 3 is sent.
+				// If a full-screen ad is showing, Back closes it with CLOSE_FULLSCREEN; otherwise
+				// SHOW_AD_EXIT is sent.
 				if (Resources.fullScreen != null)
 				{
-					ad.getHandler().sendEmptyMessage(105);
+					ad.getHandler().sendEmptyMessage(AD.CLOSE_FULLSCREEN);
 				}
 				else
 				{
-					ad.getHandler().sendEmptyMessage(3);
+					ad.getHandler().sendEmptyMessage(AD.SHOW_AD_EXIT);
 				}
 			}
 		});
@@ -511,9 +511,9 @@ public class UnityPlayerNativeActivity extends NativeActivity implements Communi
 			@Override
 			public void run()
 			{
-				// Messages 104 and 105 open and close the full-screen ad; 105 is the same message
-				// FullScreenTask posts for auto-close.
-				ad.getHandler().sendEmptyMessage(104);
+				// SHOW_FULLSCREEN and CLOSE_FULLSCREEN open and close the full-screen ad; CLOSE_FULLSCREEN
+				// is the same message FullScreenTask posts for auto-close.
+				ad.getHandler().sendEmptyMessage(AD.SHOW_FULLSCREEN);
 			}
 		});
 	}
@@ -526,7 +526,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements Communi
 			@Override
 			public void run()
 			{
-				ad.getHandler().sendEmptyMessage(105);
+				ad.getHandler().sendEmptyMessage(AD.CLOSE_FULLSCREEN);
 			}
 		});
 	}
