@@ -2,8 +2,10 @@ package com.obdatra.game.lib;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Handler;
 import android.os.Message;
@@ -343,7 +345,7 @@ public class AD {
                     ArrayList<AdItem> list = AdManager.notInstalledAds;
                     
                     LayoutInflater lInflater = (LayoutInflater) activity
-                            .getSystemService("layout_inflater");
+                            .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View view = lInflater.inflate(Tool
                             .getResLayoutID(activity, "ad_wall"), null);
                     AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -413,7 +415,7 @@ public class AD {
             Log.v("AD", "showBeginAd_Style_appwall, list size = "
                     + list.size());
             LayoutInflater lInflater = (LayoutInflater) activity
-                    .getSystemService("layout_inflater");
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = lInflater.inflate(Tool.getResLayoutID(activity,
                     "ad_wall"), null);
             AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -648,8 +650,8 @@ public class AD {
             dialog = builder.create();
             dialog.show();
             // 修改按钮样式
-            Button positive = dialog.getButton(-1);
-            positive.getBackground().setColorFilter(0xFF00FF00,
+            Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            positive.getBackground().setColorFilter(Color.GREEN,
                     PorterDuff.Mode.MULTIPLY);
         }
     }

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -69,7 +70,7 @@ public class FeatureView extends RelativeLayout {
 		RelativeLayout result;
 		try {
 
-			LayoutInflater localLayoutInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+			LayoutInflater localLayoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			String str = this.context.getPackageName();
 
 			// Passing this as the root attaches the layout here, so the returned view is this
@@ -94,8 +95,8 @@ public class FeatureView extends RelativeLayout {
 
 					} catch (Exception localException) {
 						Toast localToast = Toast.makeText(
-								FeatureView.this.context, "Market Not Work", 1);
-						localToast.setGravity(17, 0, 0);
+								FeatureView.this.context, "Market Not Work", Toast.LENGTH_LONG);
+						localToast.setGravity(Gravity.CENTER, 0, 0);
 						localToast.show();
 					}
 				}
@@ -141,7 +142,7 @@ public class FeatureView extends RelativeLayout {
 					this.iconView.setImageBitmap(paramAdItem.image);
 					this.titleView.setText(paramAdItem.title);
 					this.descriptionView.setText(paramAdItem.description);
-					this.marketIntent = new Intent("android.intent.action.VIEW");
+					this.marketIntent = new Intent(Intent.ACTION_VIEW);
 					this.marketIntent.setData(Uri
 							.parse("market://details?id=" + paramAdItem.packageName));
 
@@ -172,12 +173,12 @@ public class FeatureView extends RelativeLayout {
 
 	// Binds the next ad while the banner is on screen, then schedules the next refresh
 	void showNextAd() {
-		// A visibility value of 0 is VISIBLE; isShown also needs every ancestor to be visible.
-		if (this.bannerLayout.getVisibility() == 0 && this.bannerLayout.isShown()) {
+		// isShown also needs every ancestor to be visible.
+		if (this.bannerLayout.getVisibility() == View.VISIBLE && this.bannerLayout.isShown()) {
 			AdManager localAdManager1 = AdManager.getInstance();
 			this.currentAd = AdManager.getNextAd(this);
 			if (this.currentAd != null && bindAd(this.currentAd)) {
-				iconView.setVisibility(0);
+				iconView.setVisibility(View.VISIBLE);
 			}
 		}
 		// The next refresh is scheduled even when no ad was bound, so the rotation keeps going.
@@ -185,7 +186,7 @@ public class FeatureView extends RelativeLayout {
 	}
 
 	/**
-	 * Cancels any pending refresh first. With no network the banner is hidden (8 is GONE);
+	 * Cancels any pending refresh first. With no network the banner is hidden;
 	 * otherwise the first ad is bound and shown at once, also when it was hidden for no network.
 	 */
 	public final void refresh() {
@@ -193,8 +194,8 @@ public class FeatureView extends RelativeLayout {
 		try {
 			this.refreshHandler.removeMessages(this.refreshWhat);
 			if (!Tool.isNetworkConnected(this.context)) {
-				boolean shown = this.hiddenForNoNetwork || this.bannerLayout.getVisibility() == 0;
-				this.bannerLayout.setVisibility(8);
+				boolean shown = this.hiddenForNoNetwork || this.bannerLayout.getVisibility() == View.VISIBLE;
+				this.bannerLayout.setVisibility(View.GONE);
 				this.hiddenForNoNetwork = shown;
 			} else {
 				AdManager localAdManager = AdManager.getInstance();
@@ -202,10 +203,10 @@ public class FeatureView extends RelativeLayout {
 
 				this.currentAd = localAdItem;
 				if ((localAdItem != null) && (bindAd(localAdItem))) {					
-	                  if( (this.bannerLayout.getVisibility() ==0 || this.hiddenForNoNetwork) && this.getWindowVisibility()==0 )
+	                  if( (this.bannerLayout.getVisibility() ==View.VISIBLE || this.hiddenForNoNetwork) && this.getWindowVisibility()==View.VISIBLE )
 	                  {
-	                	 this.bannerLayout.setVisibility(0);
-	                 	 iconView.setVisibility(0); 
+	                	 this.bannerLayout.setVisibility(View.VISIBLE);
+	                 	 iconView.setVisibility(View.VISIBLE); 
 	                  }
 	                  
 				}
@@ -228,7 +229,7 @@ public class FeatureView extends RelativeLayout {
 				// passed since the last one, for example more than 8000 ms of uptime.
 				if (l - FeatureView.this.lastRefreshTime > 1000 * FeatureView.this.refreshSeconds) {
 					lastRefreshTime =l ;
-					if (FeatureView.this.bannerLayout.getVisibility() == 0  ) {
+					if (FeatureView.this.bannerLayout.getVisibility() == View.VISIBLE  ) {
 						if (FeatureView.this.layoutStyle == null
 								&& !FeatureView.this.layoutStyle.equals("admob")) {
 							showNextAd();
@@ -299,18 +300,18 @@ public class FeatureView extends RelativeLayout {
 		super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
 		// Layout passes run often; scheduleRefresh clears the earlier message, so this only pushes
 		// the timer back and does not pile up messages.
-		if ((this.bannerLayout.getVisibility() == 0) && (isShown()))
+		if ((this.bannerLayout.getVisibility() == View.VISIBLE) && (isShown()))
 			scheduleRefresh();
 	}
 
 	protected void onWindowVisibilityChanged(int paramInt) {
 		super.onWindowVisibilityChanged(paramInt);
 
-		// 8 is GONE: stop refreshing. 0 is VISIBLE: bind an ad at once. In both cases, the timer
+		// GONE: stop refreshing. VISIBLE: bind an ad at once. In both cases, the timer
 		// restarts if the view is still shown.
-		if (paramInt == 8)
+		if (paramInt == View.GONE)
 			refreshHandler.removeMessages(this.refreshWhat);
-		else if (paramInt == 0) {
+		else if (paramInt == View.VISIBLE) {
 			refresh();
 			Log.i("onWindowVisibleChanged", "here:" + bannerLayout.getVisibility() + isShown());
 		}if (isShown())

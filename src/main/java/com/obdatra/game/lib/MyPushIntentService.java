@@ -65,7 +65,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 		// notificationStyleName must not be null, since equals is called on it.
 		if(notificationStyleName.equals(NOTIF_NEWAPP))
 		{
-			Intent intent2 = new Intent("android.intent.action.VIEW");
+			Intent intent2 = new Intent(Intent.ACTION_VIEW);
 			intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        intent2.setData(Uri
 					.parse("market://details?id=" + link_pkgName));

@@ -103,7 +103,7 @@ public class Tool {
 	}
 	private static SharedPreferences.Editor getPrefsEditor(Context ctx)
 	{
-		SharedPreferences prefs = ctx.getSharedPreferences("__", 0);
+		SharedPreferences prefs = ctx.getSharedPreferences("__", Context.MODE_PRIVATE);
 		return prefs.edit();
 	}
 	public static void setBoolean(Context ctx,String key,boolean val)
@@ -127,7 +127,7 @@ public class Tool {
 	}
 	public static boolean getBoolean(Context ctx,String key,boolean defVal)
 	{
-		SharedPreferences prefs = ctx.getSharedPreferences("__", 0);
+		SharedPreferences prefs = ctx.getSharedPreferences("__", Context.MODE_PRIVATE);
 		// Reads are guarded by contains, so a missing key returns defVal. A key stored under a
 		// different type still throws ClassCastException from the typed getter.
 		if(prefs.contains(key))
@@ -139,13 +139,13 @@ public class Tool {
 	}
 	public static boolean isExist(Context ctx,String key)
 	{
-		SharedPreferences prefs = ctx.getSharedPreferences("__", 0);
+		SharedPreferences prefs = ctx.getSharedPreferences("__", Context.MODE_PRIVATE);
 		return prefs.contains(key) ; 
 	}
 
 	public static int getInt(Context ctx,String key,int defVal)
 	{
-		SharedPreferences prefs = ctx.getSharedPreferences("__", 0);
+		SharedPreferences prefs = ctx.getSharedPreferences("__", Context.MODE_PRIVATE);
 		if(prefs.contains(key))
 		{
 			return prefs.getInt(key, defVal);
@@ -167,7 +167,7 @@ public class Tool {
 	}
 	public static long getLong(Context ctx,String key,long defVal)
 	{
-		SharedPreferences prefs = ctx.getSharedPreferences("__", 0);
+		SharedPreferences prefs = ctx.getSharedPreferences("__", Context.MODE_PRIVATE);
 		if(prefs.contains(key))
 		{
 			return prefs.getLong(key, defVal);
@@ -178,7 +178,7 @@ public class Tool {
 
 	public static String getString(Context ctx,String key,String defVal)
 	{
-		SharedPreferences prefs = ctx.getSharedPreferences("__", 0);
+		SharedPreferences prefs = ctx.getSharedPreferences("__", Context.MODE_PRIVATE);
 		if(prefs.contains(key))
 		{
 			return prefs.getString(key, defVal);
