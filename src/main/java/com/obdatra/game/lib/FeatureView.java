@@ -45,9 +45,9 @@ public class FeatureView extends RelativeLayout {
 	private boolean hiddenForNoNetwork=false;
 
 
-	public FeatureView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		this.context = paramContext;
+	public FeatureView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
 		layoutStyle="icon";
 		layoutName="ad_banner_layout_iconstyle";
 		// Overrides the field default of 10, so the banner refreshes about every 8 seconds.
@@ -66,26 +66,26 @@ public class FeatureView extends RelativeLayout {
 	 * Inflates the named layout into this view and looks up the child views by resource name.
 	 * Returns null on any failure, so bannerLayout may be null afterwards.
 	 */
-	private RelativeLayout inflateBanner(String paramString) {
+	private RelativeLayout inflateBanner(String name) {
 		RelativeLayout result;
 		try {
 
-			LayoutInflater localLayoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			String str = this.context.getPackageName();
+			LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			String packageName = this.context.getPackageName();
 
 			// Passing this as the root attaches the layout here, so the returned view is this
 			// FeatureView, not the layout's own root.
-			this.bannerLayout = ((RelativeLayout) localLayoutInflater.inflate(this.context.getResources().getIdentifier(paramString, "layout", str), this));
-			int i = this.context.getResources().getIdentifier("banner_appname", "id", str);
-			int j = this.context.getResources().getIdentifier("banner_description","id", str);
-			int k = this.context.getResources().getIdentifier("banner", "id", str);
-			this.titleView = ((TextView) this.bannerLayout.findViewById(i));
-			this.descriptionView = ((TextView) this.bannerLayout.findViewById(j));
-			this.iconView = ((ImageView) this.bannerLayout.findViewById(this.context.getResources().getIdentifier("banner_image", "id", str)));
+			this.bannerLayout = ((RelativeLayout) inflater.inflate(this.context.getResources().getIdentifier(name, "layout", packageName), this));
+			int titleId = this.context.getResources().getIdentifier("banner_appname", "id", packageName);
+			int descriptionId = this.context.getResources().getIdentifier("banner_description","id", packageName);
+			int bannerId = this.context.getResources().getIdentifier("banner", "id", packageName);
+			this.titleView = ((TextView) this.bannerLayout.findViewById(titleId));
+			this.descriptionView = ((TextView) this.bannerLayout.findViewById(descriptionId));
+			this.iconView = ((ImageView) this.bannerLayout.findViewById(this.context.getResources().getIdentifier("banner_image", "id", packageName)));
 
 			// Opens the market page of the ad currently shown
 			View.OnClickListener clickListener = new View.OnClickListener()	{
-				public final void onClick(View paramView) {
+				public final void onClick(View view) {
 					try {
 						if ((FeatureView.this.marketIntent != null )
 								&& (FeatureView.this.currentAd != null)) {
@@ -93,11 +93,11 @@ public class FeatureView extends RelativeLayout {
 									.startActivity(FeatureView.this.marketIntent);
 						}
 
-					} catch (Exception localException) {
-						Toast localToast = Toast.makeText(
+					} catch (Exception e) {
+						Toast toast = Toast.makeText(
 								FeatureView.this.context, "Market Not Work", Toast.LENGTH_LONG);
-						localToast.setGravity(Gravity.CENTER, 0, 0);
-						localToast.show();
+						toast.setGravity(Gravity.CENTER, 0, 0);
+						toast.show();
 					}
 				}
 			};
@@ -106,25 +106,25 @@ public class FeatureView extends RelativeLayout {
 			// every other non-null style makes the whole layout clickable.
 			if (this.layoutStyle != null && !(this.layoutStyle.equals("default"))) {
 				if (this.layoutStyle.equals("icon")) {
-				  this.titleView = ((TextView) this.bannerLayout.findViewById(i)); 				
-				  this.descriptionView = ((TextView) this.bannerLayout.findViewById(j));
+				  this.titleView = ((TextView) this.bannerLayout.findViewById(titleId)); 				
+				  this.descriptionView = ((TextView) this.bannerLayout.findViewById(descriptionId));
 				  this.bannerLayout.setOnClickListener(clickListener);
 				} else if (this.layoutStyle.equals("admob")){
-					this.titleView = ((TextView) this.bannerLayout.findViewById(i)); 				
-					this.descriptionView = ((TextView) this.bannerLayout.findViewById(j));
+					this.titleView = ((TextView) this.bannerLayout.findViewById(titleId)); 				
+					this.descriptionView = ((TextView) this.bannerLayout.findViewById(descriptionId));
 					this.bannerLayout.setOnClickListener(clickListener);
 				} else if (this.layoutStyle != null) {
-					this.titleView = ((TextView) this.bannerLayout.findViewById(i));
-					this.descriptionView = ((TextView) this.bannerLayout.findViewById(j));
+					this.titleView = ((TextView) this.bannerLayout.findViewById(titleId));
+					this.descriptionView = ((TextView) this.bannerLayout.findViewById(descriptionId));
 					this.bannerLayout.setOnClickListener(clickListener);
 				}
 			} else {
-				((RelativeLayout) this.bannerLayout.findViewById(k)).setOnClickListener(clickListener);
+				this.bannerLayout.findViewById(bannerId).setOnClickListener(clickListener);
 			}
 			result = this.bannerLayout;
 		}
-		catch (Exception localException1) {
-			localException1.printStackTrace();
+		catch (Exception e) {
+			e.printStackTrace();
 			result = null;
 		}
 		return result;
@@ -134,19 +134,17 @@ public class FeatureView extends RelativeLayout {
 	 * Fills the views from the ad and builds its market intent. Returns false on a null ad or when
 	 * any view update throws.
 	 */
-	private boolean bindAd(AdItem paramAdItem) {
+	private boolean bindAd(AdItem ad) {
 		try {
-			if (paramAdItem != null) {
-				if ((paramAdItem != null))
+			if (ad != null) {
+				if ((ad != null))
 				{
-					this.iconView.setImageBitmap(paramAdItem.image);
-					this.titleView.setText(paramAdItem.title);
-					this.descriptionView.setText(paramAdItem.description);
+					this.iconView.setImageBitmap(ad.image);
+					this.titleView.setText(ad.title);
+					this.descriptionView.setText(ad.description);
 					this.marketIntent = new Intent(Intent.ACTION_VIEW);
 					this.marketIntent.setData(Uri
-							.parse("market://details?id=" + paramAdItem.packageName));
-
-					String str = paramAdItem.packageName;
+							.parse("market://details?id=" + ad.packageName));
 
 					return true;
 				}
@@ -155,8 +153,8 @@ public class FeatureView extends RelativeLayout {
 			}
 
 			return false;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return false;
 	}
@@ -175,7 +173,6 @@ public class FeatureView extends RelativeLayout {
 	void showNextAd() {
 		// isShown also needs every ancestor to be visible.
 		if (this.bannerLayout.getVisibility() == View.VISIBLE && this.bannerLayout.isShown()) {
-			AdManager localAdManager1 = AdManager.getInstance();
 			this.currentAd = AdManager.getNextAd(this);
 			if (this.currentAd != null && bindAd(this.currentAd)) {
 				iconView.setVisibility(View.VISIBLE);
@@ -198,11 +195,10 @@ public class FeatureView extends RelativeLayout {
 				this.bannerLayout.setVisibility(View.GONE);
 				this.hiddenForNoNetwork = shown;
 			} else {
-				AdManager localAdManager = AdManager.getInstance();
-				AdItem localAdItem = AdManager.getFirstAd(this);
+				AdItem firstAd = AdManager.getFirstAd(this);
 
-				this.currentAd = localAdItem;
-				if ((localAdItem != null) && (bindAd(localAdItem))) {					
+				this.currentAd = firstAd;
+				if ((firstAd != null) && (bindAd(firstAd))) {					
 	                  if( (this.bannerLayout.getVisibility() ==View.VISIBLE || this.hiddenForNoNetwork) && this.getWindowVisibility()==View.VISIBLE )
 	                  {
 	                	 this.bannerLayout.setVisibility(View.VISIBLE);
@@ -215,72 +211,70 @@ public class FeatureView extends RelativeLayout {
 
 		}
 
-		catch (Exception localException) {
-			localException.printStackTrace();
+		catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}
 
 	private Handler refreshHandler = new Handler() {
-		public final void handleMessage(Message paramMessage) {
+		public final void handleMessage(Message msg) {
 			try {
-				long l = SystemClock.uptimeMillis();
+				long now = SystemClock.uptimeMillis();
 				// Throttles repeated messages: a flip runs only when more than refreshSeconds have
 				// passed since the last one, for example more than 8000 ms of uptime.
-				if (l - FeatureView.this.lastRefreshTime > 1000 * FeatureView.this.refreshSeconds) {
-					lastRefreshTime =l ;
+				if (now - FeatureView.this.lastRefreshTime > 1000 * FeatureView.this.refreshSeconds) {
+					lastRefreshTime =now ;
 					if (FeatureView.this.bannerLayout.getVisibility() == View.VISIBLE  ) {
 						if (FeatureView.this.layoutStyle == null
 								&& !FeatureView.this.layoutStyle.equals("admob")) {
 							showNextAd();
 						}
-						float f1 = getWidth() / 2.0F;
-						float f2 = getHeight() / 2.0F;
-						float f3 = getHeight();
-						final Rotate3dAnimation localFlip3dAnimation = new Rotate3dAnimation(
-								0.0F, -90.0F, f1, f2);
-						localFlip3dAnimation.setDuration(500L);
-						localFlip3dAnimation.setFillAfter(true);
-						localFlip3dAnimation
+						float centerX = getWidth() / 2.0F;
+						float centerY = getHeight() / 2.0F;
+						final Rotate3dAnimation flipOut = new Rotate3dAnimation(
+								0.0F, -90.0F, centerX, centerY);
+						flipOut.setDuration(500L);
+						flipOut.setFillAfter(true);
+						flipOut
 								.setInterpolator(new DecelerateInterpolator());
-						localFlip3dAnimation
+						flipOut
 								.setAnimationListener(new Animation.AnimationListener()
 								{
 									public void onAnimationEnd(
-											Animation paramAnonymous2Animation) {
+											Animation animation) {
 										// Swaps the ad at the halfway point, when the view is
 										// edge-on at -90 degrees, so the change is hidden. The
 										// second half turns from 90 back to 0.
 										showNextAd();
-										float f1 = getWidth() / 2.0F;
-										float f2 = getHeight() / 2.0F;
-										float f3 = getHeight();
-										Rotate3dAnimation localFlip3dAnimation2 = new Rotate3dAnimation(
-												90.0F, 0.0F, f1, f2);
-										localFlip3dAnimation2
+										float centerX = getWidth() / 2.0F;
+										float centerY = getHeight() / 2.0F;
+										Rotate3dAnimation flipIn = new Rotate3dAnimation(
+												90.0F, 0.0F, centerX, centerY);
+										flipIn
 												.setDuration(500L);
-										localFlip3dAnimation2
+										flipIn
 												.setFillAfter(true);
-										localFlip3dAnimation2
+										flipIn
 												.setInterpolator(new DecelerateInterpolator());
-										startAnimation(localFlip3dAnimation2);
+										startAnimation(flipIn);
 									}
 
 									public void onAnimationRepeat(
-											Animation paramAnonymous2Animation) {
+											Animation animation) {
 									}
 
 									public void onAnimationStart(
-											Animation paramAnonymous2Animation) {
+											Animation animation) {
 									}
 								});
-						startAnimation(localFlip3dAnimation);
+						startAnimation(flipOut);
 					}
 				}
 				scheduleRefresh();
 				
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	};
@@ -295,23 +289,23 @@ public class FeatureView extends RelativeLayout {
 		super.setVisibility(visibility);
 	}
 
-	protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2,
-			int paramInt3, int paramInt4) {
-		super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+	protected void onLayout(boolean changed, int left, int top,
+			int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
 		// Layout passes run often; scheduleRefresh clears the earlier message, so this only pushes
 		// the timer back and does not pile up messages.
 		if ((this.bannerLayout.getVisibility() == View.VISIBLE) && (isShown()))
 			scheduleRefresh();
 	}
 
-	protected void onWindowVisibilityChanged(int paramInt) {
-		super.onWindowVisibilityChanged(paramInt);
+	protected void onWindowVisibilityChanged(int visibility) {
+		super.onWindowVisibilityChanged(visibility);
 
 		// GONE: stop refreshing. VISIBLE: bind an ad at once. In both cases, the timer
 		// restarts if the view is still shown.
-		if (paramInt == View.GONE)
+		if (visibility == View.GONE)
 			refreshHandler.removeMessages(this.refreshWhat);
-		else if (paramInt == View.VISIBLE) {
+		else if (visibility == View.VISIBLE) {
 			refresh();
 			Log.i("onWindowVisibleChanged", "here:" + bannerLayout.getVisibility() + isShown());
 		}if (isShown())
