@@ -137,8 +137,8 @@ public class AD {
         MobclickAgent.setOnlineConfigureListener(new UmengOnlineConfigureListener() {
 
             @Override
-            public void onDataReceived(JSONObject arg0) {
-                if (arg0 != null) {
+            public void onDataReceived(JSONObject json) {
+                if (json != null) {
                     Log.v("AD", "received!!");
                     // This persisted flag gates showBeginAd and handleExit. Once set it stays set
                     // across launches, even if a later fetch fails.
@@ -607,7 +607,7 @@ public class AD {
             builder.setTitle(adItem.title);
             builder.setPositiveButton(adItem.positiveText, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     // Dismisses the field dialog, which is set to this dialog before either button
                     // can be pressed.
                     dialog.dismiss();
@@ -629,7 +629,7 @@ public class AD {
             });
             builder.setNegativeButton(adItem.negativeText, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialog.dismiss();
                     if (dialogStyle) {
                         Tool.sendUmengEvent(activity, "adcount",
@@ -664,7 +664,7 @@ public class AD {
                     MobileCore.AD_UNIT_SHOW_TRIGGER.APP_EXIT, new CallbackResponse() {
 
                         @Override
-                        public void onConfirmation(CallbackResponse.TYPE arg0) {
+                        public void onConfirmation(CallbackResponse.TYPE type) {
                             // Exits on any callback type, not only on close.
                             exitApp(goHome);
                         }
@@ -809,9 +809,9 @@ public class AD {
     static final class ExitAdCloseListener extends AdListener {
         private AD ad;
         private final boolean goHome;
-        ExitAdCloseListener(AD ad, boolean goHome2) {
+        ExitAdCloseListener(AD ad, boolean goHome) {
             this.ad = ad;
-            goHome = goHome2;
+            this.goHome = goHome;
         }
 
         @Override
@@ -823,8 +823,8 @@ public class AD {
 
     static final class StartWallCloseListener implements DialogInterface.OnClickListener {
         private AD ad;
-        StartWallCloseListener(AD ad2) {
-            this.ad  = ad2;
+        StartWallCloseListener(AD ad) {
+            this.ad = ad;
         }
 
         @Override
@@ -840,9 +840,9 @@ public class AD {
     static final class ExitWallExitListener implements DialogInterface.OnClickListener {
         private AD ad;
         private final boolean goHome;
-        ExitWallExitListener(AD ad, boolean goHome2) {
+        ExitWallExitListener(AD ad, boolean goHome) {
             this.ad = ad;
-            goHome = goHome2;
+            this.goHome = goHome;
         }
 
         @Override

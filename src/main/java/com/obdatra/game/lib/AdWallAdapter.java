@@ -68,7 +68,6 @@ public final class AdWallAdapter extends BaseAdapter {
 		
 		if (ad != null) {
 			holder.title.setText(ad.title);
-			String pkg = ad.packageName;
 			
 			holder.icon.setImageBitmap(ad.image);
 			holder.description.setText(ad.description);

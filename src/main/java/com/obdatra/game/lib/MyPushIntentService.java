@@ -65,18 +65,18 @@ public class MyPushIntentService extends UmengBaseIntentService {
 		// notificationStyleName must not be null, since equals is called on it.
 		if(notificationStyleName.equals(NOTIF_NEWAPP))
 		{
-			Intent intent2 = new Intent(Intent.ACTION_VIEW);
-			intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	        intent2.setData(Uri
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	        intent.setData(Uri
 					.parse("market://details?id=" + link_pkgName));
 	        notification.contentIntent = PendingIntent.getActivity(context, 0,
-					intent2, 0);
+					intent, 0);
 		}else if(notificationStyleName.equals(NOTIF_OPENAPP)){
-			Intent intent2 = new Intent();
-			intent2.setClassName(context.getPackageName(), context.getPackageName()+".UnityPlayerNativeActivity");
-			intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Intent intent = new Intent();
+			intent.setClassName(context.getPackageName(), context.getPackageName()+".UnityPlayerNativeActivity");
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        notification.contentIntent = PendingIntent.getActivity(context, 0,
-					intent2, 0);
+					intent, 0);
 		}
 		 
 		
@@ -93,10 +93,9 @@ public class MyPushIntentService extends UmengBaseIntentService {
 			
 			String message = intent.getStringExtra("body");
             // The "body" extra must be valid JSON; a parse failure is caught and logged below.
-            JSONObject jobj = new JSONObject(message);
-            final UMessage msg = new UMessage(jobj);
+            JSONObject json = new JSONObject(message);
+            final UMessage msg = new UMessage(json);
             UTrack.getInstance(context).trackMsgClick(msg);  
-            final MyPushIntentService thiz  = MyPushIntentService.this;
             // Runs on a new thread because Tool.getBitmap may load the image, and that should stay
             // off the calling thread.
             new Thread(new Runnable(){
@@ -144,7 +143,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
         					// For "upgrade", the link points to this app's own market page.
         					bitmap_icon = BitmapFactory.decodeResource(context.getResources(), Tool.getResDrawableID(context,"app_icon"));
         					showNotification(context.getApplicationContext(), bitmap_icon,
-                					nTitle, nContent, thiz.getPackageName(),NOTIF_NEWAPP);
+                					nTitle, nContent, getPackageName(),NOTIF_NEWAPP);
                         }else if(action.equals("open")){
                         	if (msg.extra.containsKey("title")) {
                         		nTitle = msg.extra.get("title");
@@ -154,7 +153,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
                         	}
         					bitmap_icon = BitmapFactory.decodeResource(context.getResources(), Tool.getResDrawableID(context,"app_icon"));
         					showNotification(context.getApplicationContext(), bitmap_icon,
-                					nTitle, nContent, thiz.getPackageName(),NOTIF_OPENAPP);
+                					nTitle, nContent, getPackageName(),NOTIF_OPENAPP);
                         }
                     }
                     

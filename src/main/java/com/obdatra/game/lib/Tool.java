@@ -186,30 +186,30 @@ public class Tool {
 		else
 			return defVal;
 	}
-	public static int getResidID(Context ctx,String str)
+	public static int getResidID(Context ctx,String name)
 	{
 		// getIdentifier returns 0 when no resource has that name. Callers then pass 0 on, for
 		// example to getString or setContentView.
-		return ctx.getResources().getIdentifier(str,"id",ctx.getPackageName());
+		return ctx.getResources().getIdentifier(name,"id",ctx.getPackageName());
 	}
-	public static int getResDrawableID(Context ctx,String str)
+	public static int getResDrawableID(Context ctx,String name)
 	{
-		return ctx.getResources().getIdentifier(str,"drawable",ctx.getPackageName());
+		return ctx.getResources().getIdentifier(name,"drawable",ctx.getPackageName());
 	}
-	public static int getResStringID(Context ctx,String str)
+	public static int getResStringID(Context ctx,String name)
 	{
-		return ctx.getResources().getIdentifier(str,"string",ctx.getPackageName());
+		return ctx.getResources().getIdentifier(name,"string",ctx.getPackageName());
 	}
-	public static int getResLayoutID(Context ctx,String str)
+	public static int getResLayoutID(Context ctx,String name)
 	{
-		return ctx.getResources().getIdentifier(str,"layout",ctx.getPackageName());
+		return ctx.getResources().getIdentifier(name,"layout",ctx.getPackageName());
 	}
-	public static boolean isAppInstalled(Context ctx,String uri)
+	public static boolean isAppInstalled(Context ctx,String packageName)
 	{
 		PackageManager pm = ctx.getPackageManager();
 		boolean installed = false;
 		try {
-			pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			installed = false;
@@ -282,7 +282,7 @@ public class Tool {
 			is = conn.getInputStream();  
 		    // When the server sends no Content-Length, getContentLength gives -1. The body is then
 		    // skipped and null is returned, with no fallback icon.
-		    int length = (int) conn.getContentLength();   
+		    int length = conn.getContentLength();   
 		    if(length >= 0) {  
 		    	ByteArrayOutputStream imgData = new ByteArrayOutputStream();  
 		        byte[] temp = new byte[512];  
