@@ -149,8 +149,8 @@ public final class FullScreenTask extends AsyncTask
 			if (fullScreenAdInfo == null)
 			{
 				Log.v("FullScreen", "Config - full screen is null");
-				// SHOW_AD_BEGIN_INTERSTITIAL is sent only when the config flag asks for a fallback ad after a
-				// failed full-screen load.
+				// SHOW_AD_BEGIN_INTERSTITIAL is sent only when the config flag asks for a fallback ad
+				// after a failed full-screen load.
 				if (AdConfig.ENTER_AD_SHOW_WHEN_FULLSCREEN_LOST)
 				{
 					handler.sendEmptyMessage(AD.SHOW_AD_BEGIN_INTERSTITIAL);
